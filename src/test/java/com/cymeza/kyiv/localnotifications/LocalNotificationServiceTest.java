@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +25,7 @@ public class LocalNotificationServiceTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
-    private final ShadowNotificationManager posted = shadowOf(activity.getSystemService(android.app.NotificationManager.class));
+    private final ShadowNotificationManager posted = shadowOf(activity.getSystemService(NotificationManager.class));
 
     private static LocalNotification notification(int id, String tag) {
         LocalNotification n = new LocalNotification();
