@@ -31,7 +31,7 @@ public class LocalNotificationPublisher extends BroadcastReceiver {
         String title = intent.getStringExtra(NOTIFICATION_TITLE);
         String text = intent.getStringExtra(NOTIFICATION_TEXT);
         boolean autoCancel = intent.getBooleanExtra(NOTIFICATION_AUTOCANCEL, true);
-        int priority = intent.getIntExtra(NOTIFICATION_PRIORITY, 0);
+        int priority = intent.getIntExtra(NOTIFICATION_PRIORITY, NotificationCompat.PRIORITY_DEFAULT);
         // Out-of-range values are clamped to PRIORITY_MIN..PRIORITY_MAX, so 5 becomes PRIORITY_MAX
         // (2).
         priority = Math.max(NotificationCompat.PRIORITY_MIN, Math.min(NotificationCompat.PRIORITY_MAX, priority));
